@@ -16,7 +16,7 @@ public interface MapAreaRepository extends JpaRepository<MapArea, Serializable> 
     List<MapArea> findByMapAreaSetId(Long mapAreaSetId);
 
     @Modifying
-    @Query(value = "update PO_MAP_AREA set MAP_AREA_SHAPE =  St_GeometryFromText(MAP_AREA_CONTENT) where MAP_AREA_ID = ?1", nativeQuery = true)
+    @Query(value = "update po_map_area set MAP_AREA_SHAPE =  St_GeometryFromText(MAP_AREA_CONTENT) where MAP_AREA_ID = ?1", nativeQuery = true)
     void updateMapAreaShape(Long mapAreaId);
 
 
@@ -28,7 +28,6 @@ public interface MapAreaRepository extends JpaRepository<MapArea, Serializable> 
 
     @Query(nativeQuery = true, value = "select * from po_map_area t where  ST_Within(PolygonFromText(:pointString),t.MAP_AREA_SHAPE)=1 " +
             "and map_area_id=:mapAreaId\n")
-    @Modifying
     List<Object> selectIfPointInMapArea(@Param("mapAreaId") Long mapAreaId,@Param("pointString") String pointString);
 
     @Modifying
