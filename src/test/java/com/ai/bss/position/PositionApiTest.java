@@ -87,6 +87,11 @@ class PositionApiTest {
         JSONObject mapArea = mapView.getJSONArray("aggregatedMapAreaList").getJSONObject(0);
         assertThat(mapArea.getLongValue("mapAreaId")).isEqualTo(mapAreaId);
         assertThat(mapArea.getJSONArray("entityPositionList").getJSONObject(0).getString("entityId")).isEqualTo(entityId);
+
+        // staying in the area with no tag data stored still answers the area
+        call("/entityPosition/deleteEntityPosition", mapView.getJSONObject("currentEntityPosition"));
+        mapView = report("WOR", entityId, "116.5", "39.5").getJSONObject("data");
+        assertThat(mapView.getJSONArray("aggregatedMapAreaList").getJSONObject(0).getLongValue("mapAreaId")).isEqualTo(mapAreaId);
     }
 
     @Test
@@ -273,5 +278,9 @@ class PositionApiTest {
         // with no end time, the track ends 24 hours after its start
         condition.put("startTime", DateUtil.formatDateTime(DateUtil.offsetHour(new Date(), -25)));
         assertThat(call("/entityPosition/queryEntityPositionLogByConditions", condition).getJSONObject("data").getLongValue("total")).isZero();
+
+        // with neither start nor end time, every own position is in the track
+        condition.remove("startTime");
+        assertThat(call("/entityPosition/queryEntityPositionLogByConditions", condition).getJSONObject("data").getLongValue("total")).isEqualTo(2);
     }
 }

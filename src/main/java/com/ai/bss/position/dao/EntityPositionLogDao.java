@@ -35,7 +35,7 @@ public class EntityPositionLogDao {
 
         StringBuilder sqlBuilder = new StringBuilder();
 
-        if(StringUtils.isEmpty(endTime)){
+        if(StringUtils.isEmpty(endTime) && StringUtils.isNotEmpty(startTime)){
             endTime = "";
 
             try {
@@ -112,7 +112,7 @@ public class EntityPositionLogDao {
             selectStringBuilder.append(" and CREATE_DATE > STR_TO_DATE(?,'%Y-%m-%d %H:%i:%s') ");
             param.add(startTime);
         }
-        if(StringUtils.isBlank(endTime)){
+        if(StringUtils.isBlank(endTime) && StringUtils.isNotBlank(startTime)){
             try {
                 Date start = org.apache.commons.lang3.time.DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
                 Date endDate = DateUtils.addHours(start,24);
@@ -121,8 +121,10 @@ public class EntityPositionLogDao {
                 log.error("日期转换错误");
             }
         }
-        selectStringBuilder.append(" and CREATE_DATE < STR_TO_DATE(?,'%Y-%m-%d %H:%i:%s') ");
-        param.add(endTime);
+        if (StringUtils.isNotBlank(endTime)) {
+            selectStringBuilder.append(" and CREATE_DATE < STR_TO_DATE(?,'%Y-%m-%d %H:%i:%s') ");
+            param.add(endTime);
+        }
 
         List<EntityMapareaInOutDto> dbResult = getEntityMapareaInOutLog(entityId,startTime,endTime);
 

@@ -270,7 +270,7 @@ public class EntityPositionCommandImpl implements EntityPositionCommand {
                         String oldCharValueSet = entityPosition.getCharValueSet();
                         mapAreaChangeProcessor.processMapAreaInOut(entityPosition, mapArea, oldInOutAreaRel);
                         // 如果charValueSet没有变化,就存储这个状态的围栏触发
-                        if (oldCharValueSet != null && oldCharValueSet.equals(entityPosition.getCharValueSet())) {
+                        if (StringUtils.equals(oldCharValueSet, entityPosition.getCharValueSet())) {
                             changedMapAreaList.add(new TriggerMapAreaInOutAreaParam(mapArea, null));
                         }
                     }
