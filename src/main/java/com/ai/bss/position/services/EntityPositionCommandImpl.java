@@ -69,7 +69,7 @@ public class EntityPositionCommandImpl implements EntityPositionCommand {
     MapAreaBusinessTypeProcessorRepository mapAreaBusinessTypeProcessorRepository;
 
     @Autowired
-    MapAreaViewer mapAreaView;
+    MapAreaViewer mapAreaViewer;
 
 
     private static String generateProcessorKey(String businessType, String relType) {
@@ -173,7 +173,7 @@ public class EntityPositionCommandImpl implements EntityPositionCommand {
         List<MapArea> resultMapAreaList = this.runMapAreaInOutProcessor(entityPosition, triggerMapAreaInOutAreaParamList);
         List<MapArea> mapAreaByCoreList = this.mapAreaRepository.findByCoreEntityTypeAndCoreEntityId(entityPosition.getEntityType(), entityPosition.getEntityId());
         resultMapAreaList.addAll(mapAreaByCoreList);
-        LoadMapViewParam loadMapViewParam = mapAreaView.loadMapViewByMapAreaList(entityPosition.getMapAreaSetId(), resultMapAreaList);
+        LoadMapViewParam loadMapViewParam = mapAreaViewer.loadMapViewByMapAreaList(entityPosition.getMapAreaSetId(), resultMapAreaList);
         List<MapArea> aggregatedMapAreaList = loadMapViewParam.getAggregatedMapAreaList();
         if (ifPositionInAggregatedMapAreaList(entityPosition, aggregatedMapAreaList)) {
             loadMapViewParam.setUnaggregatedEntityPositionList(null);
