@@ -39,7 +39,7 @@ public class EntityPositionLogDao {
             endTime = "";
 
             try {
-                Date start = org.apache.commons.lang3.time.DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+                Date start = DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
                 Date endDate = DateUtils.addHours(start,24);
                 endTime = DateUtil.format( endDate, "yyyy-MM-dd HH:mm:ss" );
             } catch (ParseException e) {
@@ -114,7 +114,7 @@ public class EntityPositionLogDao {
         }
         if(StringUtils.isBlank(endTime) && StringUtils.isNotBlank(startTime)){
             try {
-                Date start = org.apache.commons.lang3.time.DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+                Date start = DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
                 Date endDate = DateUtils.addHours(start,24);
                 endTime = DateUtil.format( endDate, "yyyy-MM-dd HH:mm:ss" );
             } catch (ParseException e) {

@@ -76,7 +76,7 @@ public class MapAreaQueryImpl implements MapAreaQuery {
         List<MapAreaBelongEntity> mapAreaBelongEntityList = mapAreaBelongEntityRepository.findByEntityTypeAndEntityId(belongEntityType,belongEntityId);
         List<Long> idList = new ArrayList<>();
         mapAreaBelongEntityList.forEach(item->{
-            idList.add(Long.valueOf(item.getMapAreaId()));
+            idList.add(item.getMapAreaId());
         });
         List<MapArea> mapAreaList = mapAreaRepository.findByMapAreaIdIn(idList);
 

@@ -43,7 +43,7 @@ public class MapAreaViewer {
         List<EntityPosition> entityPositionList = entityPositionRepository.findByMapAreaSetId(mapAreaSetId);
         HashMap<String, EntityPosition> entityPositionHashMap = new HashMap<>();
         entityPositionList.forEach(item -> {
-            EntityPosition position = entityPositionHashMap.put(generateEntityKey(item.getEntityType(), item.getEntityId()), item);
+            entityPositionHashMap.put(generateEntityKey(item.getEntityType(), item.getEntityId()), item);
         });
 
         // 2. get all EntityMapareaInOutRelList by mapAreaIdList
@@ -103,6 +103,6 @@ public class MapAreaViewer {
 
         return new LoadMapViewParam(mapAreaList, unaggregatedEntityPositionList, null);
 
-    };
+    }
 
 }
